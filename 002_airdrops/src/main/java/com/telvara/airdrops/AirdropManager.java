@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BiomeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
@@ -228,8 +229,12 @@ final class AirdropManager {
                 ? named.m_5446_()
                 : Component.m_237113_("DeadDrop Military Airdrop");
         player.m_5893_(new SimpleMenuProvider(
-                (syncId, inventory, crateOwner) ->
-                        new ChestMenu(MenuType.f_39961_, syncId, inventory, container, 5),
+                (syncId, inventory, crateOwner) -> {
+                    int rows = Mth.m_14045_(container.m_6643_() / 9, 1, 6);
+                    return new ChestMenu(List.of(MenuType.f_39957_, MenuType.f_39958_, MenuType.f_39959_,
+                            MenuType.f_39960_, MenuType.f_39961_, MenuType.f_39962_).get(rows - 1),
+                            syncId, inventory, container, rows);
+                },
                 name));
         event.setUseBlock(Event.Result.DENY);
         event.setUseItem(Event.Result.DENY);

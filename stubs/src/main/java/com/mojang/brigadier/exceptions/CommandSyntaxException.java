@@ -1,0 +1,8 @@
+// Stand-in for Mojang Brigadier: a command line that could not be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Lost Cities' per-chunk information.
+package mcjty.lostcities.api;
+
+public interface ILostChunkInfo {
+    boolean isCity();
+}
