@@ -114,7 +114,7 @@ public final class Main {
                 case "break" -> breakBlock(player(words[1]), position(words));
                 case "interact" -> interact(player(words[1]), position(words));
                 case "as" -> command(new CommandSourceStack(server, player(words[1]), player(words[1]).getPermissionLevel()),
-                        line.trim().substring(line.trim().indexOf(words[1]) + words[1].length()).trim());
+                        line.trim().split("\\s+", 3)[2]);
                 case "complete" -> print("Completions: " + String.join(", ", server.getCommands().complete(
                         line.replaceFirst("^\\s*complete ?/?", ""), server.createCommandSourceStack())));
                 default -> command(server.createCommandSourceStack(), line.trim());
