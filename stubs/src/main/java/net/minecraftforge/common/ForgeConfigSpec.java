@@ -41,10 +41,6 @@ public class ForgeConfigSpec {
         return spec;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /** Corrects the given (loaded) config against this spec, sets the comments and binds this spec to it. */
     public void setConfig(CommentedConfig config) {
         Objects.requireNonNull(config, "config");

@@ -1,16 +1,13 @@
-// Stand-in for Minecraft's MutableComponent: literal text, its styles and appended siblings.
+// Stand-in for Minecraft's MutableComponent: literal text and appended siblings (styles are not drawn here).
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final Set<ChatFormatting> styles = EnumSet.noneOf(ChatFormatting.class);
     private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text) {
@@ -18,22 +15,16 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent m_130940_(ChatFormatting format) {
-        styles.add(format);
         return this;
     }
 
     public MutableComponent m_130944_(ChatFormatting... formats) {
-        styles.addAll(List.of(formats));
         return this;
     }
 
     public MutableComponent m_7220_(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public Set<ChatFormatting> getStyles() {
-        return styles;
     }
 
     @Override

@@ -5,8 +5,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu {
-    private final MenuType<?> type;
-    private final int containerId;
     private final Container container;
     private final int rows;
 
@@ -15,18 +13,8 @@ public class ChestMenu {
             throw new IllegalArgumentException("Container size " + container.m_6643_()
                     + " is smaller than expected " + rows * 9);
         }
-        this.type = type;
-        this.containerId = containerId;
         this.container = container;
         this.rows = rows;
-    }
-
-    public MenuType<?> getType() {
-        return type;
-    }
-
-    public int getContainerId() {
-        return containerId;
     }
 
     public Container getContainer() {

@@ -30,10 +30,6 @@ public class PlayerInteractEvent extends Event {
         return pos;
     }
 
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         cancellationResult = result;
     }

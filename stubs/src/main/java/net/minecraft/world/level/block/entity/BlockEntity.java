@@ -7,20 +7,14 @@ import net.minecraft.world.level.block.Block;
 
 public abstract class BlockEntity {
     private final Block block;
-    private final BlockPos pos;
     private CompoundTag persistentData = new CompoundTag();
 
     protected BlockEntity(Block block, BlockPos pos) {
         this.block = block;
-        this.pos = pos;
     }
 
     public Block getBlock() {
         return block;
-    }
-
-    public BlockPos getBlockPos() {
-        return pos;
     }
 
     public CompoundTag getPersistentData() {
