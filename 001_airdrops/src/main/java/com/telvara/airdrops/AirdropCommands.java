@@ -258,7 +258,8 @@ final class AirdropCommands {
         CommandSourceStack source = context.getSource();
         AirdropManager.resetSchedule(source.m_81377_());
         source.m_288197_(() -> Component.m_237113_("Airdrop timer reset. Next drop is in "
-                + AirdropConfig.INTERVAL_MINUTES.get() + " minutes.").m_130940_(ChatFormatting.GREEN), true);
+                + (AirdropManager.secondsUntilNext(source.m_81377_()) + 59L) / 60L + " minutes.")
+                .m_130940_(ChatFormatting.GREEN), true);
         return 1;
     }
 

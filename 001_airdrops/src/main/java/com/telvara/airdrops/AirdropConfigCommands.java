@@ -95,7 +95,7 @@ final class AirdropConfigCommands {
         root.then(booleanSetting("weekendannouncements", AirdropConfig.WEEKEND_EVENT_ANNOUNCEMENTS, "weekend announcements", false));
         root.then(percentSetting("basicmedicalchance", AirdropConfig.BASIC_MEDICAL_CHANCE_PERCENT, "basic medical chance"));
         root.then(percentSetting("advancedmedicalchance", AirdropConfig.ADVANCED_MEDICAL_CHANCE_PERCENT, "advanced medical chance"));
-        root.then(intSetting("medicalslots", AirdropConfig.MEDICAL_MAXIMUM_SLOTS, 0, 45, "maximum medical slots", "", false));
+        root.then(intSetting("medicalslots", AirdropConfig.MEDICAL_MAXIMUM_SLOTS, 1, 5, "maximum medical slots", "", false));
         root.then(percentSetting("juggernautchance", AirdropConfig.JUGGERNAUT_CHANCE_PERCENT,
                 "Juggernaut chance"));
         root.then(intSetting("juggernautdistance", AirdropConfig.JUGGERNAUT_MINIMUM_DISTANCE, 0, 30000,

@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -675,7 +676,8 @@ final class AirdropManager {
             return false;
         }
         Optional<String> biomeId = biome.m_203543_().map(key -> key.m_135782_().toString());
-        return biomeId.isEmpty() || !AirdropConfig.BLACKLISTED_BIOMES.get().contains(biomeId.get());
+        return biomeId.isEmpty() || AirdropConfig.BLACKLISTED_BIOMES.get().stream()
+                .noneMatch(id -> biomeId.get().equals(String.valueOf(ResourceLocation.m_135820_(id))));
     }
 
     private static Optional<BlockPos> findNearbySurface(ServerLevel level, int requestedX, int requestedZ) {

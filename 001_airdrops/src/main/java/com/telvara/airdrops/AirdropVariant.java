@@ -63,7 +63,7 @@ enum AirdropVariant {
         // Entries have the form "category|multiplierPercent"
         String prefix = category.key() + "|";
         for (String configuredEntry : this.chanceSetting().get()) {
-            String entry = configuredEntry.trim().toLowerCase(Locale.ROOT);
+            String entry = configuredEntry.replaceAll("\\s", "").toLowerCase(Locale.ROOT);
             if (!entry.startsWith(prefix)) {
                 continue;
             }

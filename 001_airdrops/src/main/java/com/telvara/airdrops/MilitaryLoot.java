@@ -404,8 +404,12 @@ final class MilitaryLoot {
         int selectedCategories = (basic.isEmpty() ? 0 : 1) + (advanced.isEmpty() ? 0 : 1);
         int targetSlots = between(random, Math.min(selectedCategories, maximumSlots), maximumSlots);
         int usedSlots = 0;
+        List<List<LootEntry>> unfilled = new ArrayList<>(List.of(basic, advanced));
+        unfilled.removeIf(List::isEmpty);
         while (usedSlots < targetSlots && filler.hasSpace()) {
-            List<LootEntry> pool = basic.isEmpty()
+            List<LootEntry> pool = !unfilled.isEmpty()
+                ? unfilled.remove(random.m_188503_(unfilled.size()))
+                : basic.isEmpty()
                 ? advanced
                 : advanced.isEmpty() ? basic : random.m_188499_() ? basic : advanced;
             LootEntry selected = randomEntry(random, pool);

@@ -51,6 +51,8 @@ class DeadDropCommandsTest {
         host.expect("deaddrop summon variant weapons_ammo", "Weapons / Ammo airdrop summoned.",
                 "A Weapons / Ammo supply drop landed");
         host.expect("deaddrop status", "Active crates: 3");
+        host.run("deaddrop config add drop.blacklistedBiomes plains");
+        host.expect("deaddrop summon Alex", "[failed] Could not find a safe drop location.");
     }
 
     @Test
@@ -184,6 +186,7 @@ class DeadDropCommandsTest {
         host.expect("deaddrop config maximumdistance 500",
                 "[failed] Maximum distance cannot be less than the current minimum of 1000 blocks.");
         host.expect("deaddrop config interval 0", "[error]");
+        host.expect("deaddrop config medicalslots 6", "[error] Integer must not be more than 5, found 6");
         assertEquals(before, host.configFile());
         host.expect("deaddrop status", "Next automatic drop: 60m 0s", "Failed landing: retry");
     }

@@ -103,8 +103,9 @@ class DeadDropRulesTest {
         assertEquals(100, AirdropVariant.MEDICAL.chance(LootCategory.BASIC_MEDICAL, 80));
         assertEquals(0, AirdropVariant.MEDICAL.chance(LootCategory.GUNS, 75));
         assertEquals(20, AirdropVariant.COMMON.chance(LootCategory.GUNS, 75));
-        AirdropConfig.MEDICAL_VARIANT_CHANCES.set(List.of(" Guns|50 ", "ammo|x", "trinkets|-20"));
+        AirdropConfig.MEDICAL_VARIANT_CHANCES.set(List.of(" Guns|50 ", "ammo|x", "trinkets|-20", "food | 50"));
         assertEquals(30, AirdropVariant.MEDICAL.chance(LootCategory.GUNS, 60));
+        assertEquals(40, AirdropVariant.MEDICAL.chance(LootCategory.FOOD, 80));
         assertEquals(0, AirdropVariant.MEDICAL.chance(LootCategory.AMMO, 100));
         assertEquals(0, AirdropVariant.MEDICAL.chance(LootCategory.TRINKETS, 100));
 
@@ -157,6 +158,7 @@ class DeadDropRulesTest {
         host.expect("tick 20",
                 "[broadcast] [2X Weekend] Double airdrop loot and faster automatic drops are now active!");
         host.expect("deaddrop status", "Next automatic drop: 30m 0s");
+        host.expect("deaddrop reset", "Airdrop timer reset. Next drop is in 30 minutes.");
         host.expect("deaddrop event", "2X Weekend Event: ACTIVE", "forced active until disabled in config");
         host.expect("deaddrop summonat 0 0 medical", "[broadcast] [2X Weekend Airdrop] A Medical supply drop landed "
                 + "at X 0, Y 64, Z 0! Weekend total: 2X loot!");
@@ -221,6 +223,13 @@ class DeadDropRulesTest {
             BaseContainerBlockEntity box = fill(27, 1000, 0, AirdropVariant.MILITARY);
             assertEquals(2, usedSlots(box));
             assertTrue(medical.containsAll(items(box)), items(box).toString());
+        }
+        AirdropConfig.BASIC_MEDICAL_ENTRIES.set(List.of("minecraft:golden_carrot|10|15|1"));
+        AirdropConfig.ADVANCED_MEDICAL_ENTRIES.set(List.of("minecraft:golden_apple|6|12|1"));
+        AirdropConfig.MEDICAL_MAXIMUM_SLOTS.set(5);
+        for (int crate = 0; crate < 10; crate++) {
+            assertEquals(Set.of(item("golden_carrot"), item("golden_apple")),
+                    items(fill(27, 100, 0, AirdropVariant.MILITARY)));
         }
 
         AirdropConfig.MILITARY_VARIANT_CHANCES.set(List.of());

@@ -235,7 +235,7 @@ final class AirdropCommands {
         AirdropManager.resetSchedule(source.m_81377_());
         source.m_288197_(() -> Component.m_237113_(
                         "Airdrop timer reset. Next drop is in "
-                                + AirdropConfig.INTERVAL_MINUTES.get() + " minutes.")
+                                + (AirdropManager.secondsUntilNext(source.m_81377_()) + 59L) / 60L + " minutes.")
                 .m_130940_(ChatFormatting.GREEN), true);
         return 1;
     }

@@ -44,6 +44,8 @@ class DeceasedAirdropsCommandsTest extends AirdropHost {
 
         run("join Sea -100000 0");
         assertEquals("[failed] Could not find a safe drop location. Try again elsewhere.\n", run("deaddrop summon Sea"));
+        run("deaddrop config add drop.blacklistedBiomes plains");
+        assertEquals("[failed] Could not find a safe drop location. Try again elsewhere.\n", run("deaddrop summon Alex"));
         assertEquals("[failed] Could not find solid ground within 32 blocks of those coordinates.\n",
                 run("deaddrop summonat -100000 0"));
         run("tick 1200");
@@ -120,6 +122,7 @@ class DeceasedAirdropsCommandsTest extends AirdropHost {
                 run("deaddrop config minimumdistance 6000"));
         assertEquals("[failed] Maximum distance cannot be less than the current minimum of 1000 blocks.\n",
                 run("deaddrop config maximumdistance 900"));
+        assertEquals("[error] Integer must not be more than 5, found 6\n", run("deaddrop config medicalslots 6"));
         assertEquals(before, configFile());
     }
 
@@ -170,6 +173,7 @@ class DeceasedAirdropsCommandsTest extends AirdropHost {
                 + " | Time zone: America/Los_Angeles\ndisabled in config\n", run("deaddrop event"));
         run("join Alex 0 0", "deaddrop config weekendforced true", "deaddrop config weekendenabled true");
         assertTrue(run("deaddrop status").startsWith("Next automatic drop: 30m 0s"));
+        assertEquals("Airdrop timer reset. Next drop is in 30 minutes.\n", run("deaddrop reset"));
         assertEquals("[broadcast] [2X Weekend] Double airdrop loot and faster automatic drops are now active! "
                 + "These bonuses run through Sunday.\nGame time 20\n", run("tick 20"));
         assertTrue(run("deaddrop event").startsWith("2X Weekend Event: ACTIVE\n"));
