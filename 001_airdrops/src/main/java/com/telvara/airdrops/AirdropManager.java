@@ -26,6 +26,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -34,6 +35,8 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -252,10 +255,10 @@ final class AirdropManager {
             persistentData.m_128379_(CRATE_OPENED, true);
             blockEntity.m_6596_();
         }
-        Component menuName = blockEntity instanceof net.minecraft.world.level.block.entity.BaseContainerBlockEntity containerEntity
+        Component menuName = blockEntity instanceof BaseContainerBlockEntity containerEntity
                 ? containerEntity.m_5446_()
                 : Component.m_237113_("DeadDrop Military Airdrop");
-        player.m_5893_(new net.minecraft.world.SimpleMenuProvider(
+        player.m_5893_(new SimpleMenuProvider(
                 (containerId, playerInventory, ignoredPlayer) -> createCrateMenu(containerId, playerInventory, container),
                 menuName));
         event.setUseBlock(Event.Result.DENY);
@@ -527,8 +530,8 @@ final class AirdropManager {
             if (location.isPresent() && placeCrate(level, location.get(), target.m_36316_().getName(), 0, 100, selectedVariant)) {
                 if (offset > 0) {
                     DeceasedAirdropsMod.LOGGER.info(
-                            "The first random player's terrain was unsuitable; spawned near fallback player {}{}",
-                            target.m_36316_().getName(), "");
+                            "The first random player's terrain was unsuitable; spawned near fallback player {}",
+                            target.m_36316_().getName());
                 }
                 return true;
             }
@@ -560,7 +563,7 @@ final class AirdropManager {
             blockEntity.getPersistentData().m_128359_(VARIANT_MARKER, variant.id());
             boolean weekendEvent = WeekendEvent.isActive();
             int totalLootPercent = distanceLootPercent * WeekendEvent.lootMultiplier();
-            if (blockEntity instanceof net.minecraft.world.level.block.entity.BaseContainerBlockEntity namedContainer) {
+            if (blockEntity instanceof BaseContainerBlockEntity namedContainer) {
                 String crateName = totalLootPercent > 100
                         ? "DeadDrop " + variant.displayName() + " Airdrop ("
                         + multiplierText(totalLootPercent) + " Loot)"
@@ -776,11 +779,11 @@ final class AirdropManager {
         }
     }
 
-    private static boolean isAirdropCrate(net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+    private static boolean isAirdropCrate(BlockEntity blockEntity) {
         return blockEntity != null && blockEntity.getPersistentData().m_128471_(CRATE_MARKER);
     }
 
-    private static boolean isContainerEmpty(net.minecraft.world.level.block.entity.BlockEntity blockEntity, Container container) {
+    private static boolean isContainerEmpty(BlockEntity blockEntity, Container container) {
         CompoundTag savedData = blockEntity.m_187480_();
         if (savedData.m_128425_("Items", 9)) {
             return savedData.m_128437_("Items", 10).isEmpty();
@@ -807,7 +810,7 @@ final class AirdropManager {
         return new ChestMenu(menuType, containerId, playerInventory, container, rows);
     }
 
-    private static AirdropVariant crateVariant(net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+    private static AirdropVariant crateVariant(BlockEntity blockEntity) {
         if (blockEntity == null) {
             return AirdropVariant.MILITARY;
         }
@@ -815,7 +818,7 @@ final class AirdropManager {
                 .orElse(AirdropVariant.MILITARY);
     }
 
-    private static void saveLootBackup(net.minecraft.world.level.block.entity.BlockEntity blockEntity, Container container) {
+    private static void saveLootBackup(BlockEntity blockEntity, Container container) {
         ListTag backup = new ListTag();
         for (int slot = 0; slot < container.m_6643_(); slot++) {
             ItemStack stack = container.m_8020_(slot);
