@@ -132,7 +132,7 @@ final class AirdropManager {
         if (saved.nextDropAt() <= 0L) scheduleNext(level, saved);
 
         long remaining = saved.nextDropAt() - now;
-        long warningWindow = (long) AirdropConfig.WARNING_SECONDS.get() * TICKS_PER_SECOND;
+        long warningWindow = AirdropConfig.WARNING_SECONDS.get() * TICKS_PER_SECOND;
         if (warningWindow > 0L && remaining > 0L && remaining <= warningWindow && warnedForDropAt != saved.nextDropAt()) {
             long seconds = Math.max(1L, (remaining + TICKS_PER_SECOND - 1L) / TICKS_PER_SECOND);
             String warningPrefix = WeekendEvent.isActive()
@@ -164,7 +164,7 @@ final class AirdropManager {
                     "Could not find a safe airdrop location; shipment marked destroyed and next drop scheduled");
             scheduleNext(level, saved);
         } else {
-            long retrySeconds = (long) AirdropConfig.FAILED_DROP_RETRY_SECONDS.get();
+            long retrySeconds = AirdropConfig.FAILED_DROP_RETRY_SECONDS.get();
             saved.setNextDropAt(now + retrySeconds * TICKS_PER_SECOND);
             warnedForDropAt = saved.nextDropAt();
             if (!retryingFailedDrop) {
@@ -230,7 +230,7 @@ final class AirdropManager {
                 ? named.m_5446_()
                 : Component.m_237113_("DeadDrop Military Airdrop");
         player.m_5893_(new SimpleMenuProvider(
-                (syncId, inventory, crateOwner) -> {
+                (syncId, inventory, ignoredPlayer) -> {
                     int rows = Mth.m_14045_(container.m_6643_() / 9, 1, 6);
                     return new ChestMenu(List.of(MenuType.f_39957_, MenuType.f_39958_, MenuType.f_39959_,
                             MenuType.f_39960_, MenuType.f_39961_, MenuType.f_39962_).get(rows - 1),
@@ -282,19 +282,19 @@ final class AirdropManager {
     }
 
     static int maximumDropDistance() {
-        return Math.min(1000, (Integer) AirdropConfig.MAXIMUM_DISTANCE.get());
+        return Math.min(1000, AirdropConfig.MAXIMUM_DISTANCE.get());
     }
 
     static int minimumDropDistance() {
-        return Math.min((Integer) AirdropConfig.MINIMUM_DISTANCE.get(), maximumDropDistance());
+        return Math.min(AirdropConfig.MINIMUM_DISTANCE.get(), maximumDropDistance());
     }
 
     static int maximumGroupCenterOffset() {
-        return Math.min(1000, (Integer) AirdropConfig.GROUP_CENTER_MAXIMUM_OFFSET.get());
+        return Math.min(1000, AirdropConfig.GROUP_CENTER_MAXIMUM_OFFSET.get());
     }
 
     static int minimumGroupCenterOffset() {
-        return Math.min((Integer) AirdropConfig.GROUP_CENTER_MINIMUM_OFFSET.get(),
+        return Math.min(AirdropConfig.GROUP_CENTER_MINIMUM_OFFSET.get(),
                 maximumGroupCenterOffset());
     }
 
@@ -303,7 +303,7 @@ final class AirdropManager {
     }
 
     static int minimumCityChallengeDistance() {
-        return Math.min((Integer) AirdropConfig.CITY_CHALLENGE_MINIMUM_DISTANCE.get(),
+        return Math.min(AirdropConfig.CITY_CHALLENGE_MINIMUM_DISTANCE.get(),
                 maximumCityChallengeDistance());
     }
 
@@ -482,11 +482,11 @@ final class AirdropManager {
 
                 BlockPos ground = candidate.m_7495_();
                 BlockState groundState = level.m_8055_(ground);
-                BlockState support = level.m_8055_(candidate);
+                BlockState candidateState = level.m_8055_(candidate);
                 BlockState airAbove = level.m_8055_(candidate.m_7494_());
                 if (groundState.m_60783_(level, ground, Direction.UP)
                         && level.m_6425_(candidate).m_76178_()
-                        && support.m_247087_()
+                        && candidateState.m_247087_()
                         && airAbove.m_247087_()) {
                     return Optional.of(new RaceLanding(candidate, distanceFromPlayers));
                 }
@@ -558,7 +558,7 @@ final class AirdropManager {
             MilitaryLoot.fill(container, level.f_46441_, distanceLootPercent, nearestPlayerDistance);
             saveLootBackup(blockEntity, container);
             blockEntity.m_6596_();
-            long expiresAt = level.m_46467_() + (long) AirdropConfig.LIFETIME_MINUTES.get() * TICKS_PER_MINUTE;
+            long expiresAt = level.m_46467_() + AirdropConfig.LIFETIME_MINUTES.get() * TICKS_PER_MINUTE;
             AirdropSavedData.get(level).add(position, expiresAt);
             if (AirdropConfig.SHOW_HOLOGRAM.get()) spawnLabel(level, position, totalLootPercent);
             playArrivalEffects(level, position);
@@ -627,11 +627,11 @@ final class AirdropManager {
 
             BlockPos ground = candidate.m_7495_();
             BlockState groundState = level.m_8055_(ground);
-            BlockState support = level.m_8055_(candidate);
+            BlockState candidateState = level.m_8055_(candidate);
             BlockState airAbove = level.m_8055_(candidate.m_7494_());
             if (groundState.m_60783_(level, ground, Direction.UP)
                     && level.m_6425_(candidate).m_76178_()
-                    && support.m_247087_() && airAbove.m_247087_()) {
+                    && candidateState.m_247087_() && airAbove.m_247087_()) {
                 return Optional.of(candidate);
             }
         }
@@ -715,20 +715,20 @@ final class AirdropManager {
     }
 
     private static void maintainActiveDrops(ServerLevel level, AirdropSavedData saved, long now) {
-        List<BlockPos> remove = new ArrayList<>();
+        List<BlockPos> toRemove = new ArrayList<>();
         for (Map.Entry<Long, Long> entry : saved.activeDrops().entrySet()) {
             BlockPos position = BlockPos.m_122022_(entry.getKey());
             if (!level.m_46805_(position)) continue;
             BlockEntity blockEntity = level.m_7702_(position);
             if (!isAirdropCrate(blockEntity)) {
                 removeLabel(level, position);
-                remove.add(position);
+                toRemove.add(position);
                 continue;
             }
             if (entry.getValue() <= now) {
                 level.m_7471_(position, false);
                 removeLabel(level, position);
-                remove.add(position);
+                toRemove.add(position);
                 broadcast(Component.m_237113_("[Airdrop] ").m_130940_(ChatFormatting.GOLD)
                         .m_7220_(Component.m_237113_("The supply crate at " + coordinates(position)
                                 + " has expired.").m_130940_(ChatFormatting.GRAY)));
@@ -739,7 +739,7 @@ final class AirdropManager {
                         position.m_123342_() + 1.4, position.m_123343_() + 0.5, 3, 0.25, 0.35, 0.25, 0.01);
             }
         }
-        for (BlockPos position : remove) saved.remove(position);
+        for (BlockPos position : toRemove) saved.remove(position);
     }
 
     private static boolean isAirdropCrate(BlockEntity blockEntity) {
@@ -838,19 +838,19 @@ final class AirdropManager {
         String location = AirdropConfig.ANNOUNCE_COORDINATES.get()
                 ? " at " + coordinates(position) : " nearby";
         String prefix = weekendEvent ? "[2X Weekend Airdrop] " : "[Airdrop] ";
-        String weekendText = "";
+        String bonusText = "";
         if (nearestPlayerDistance > 0 && distanceLootPercent > 100) {
-            weekendText += " Distance reward: "
+            bonusText += " Distance reward: "
                     + multiplierText(distanceLootPercent) + " loot.";
         }
         if (weekendEvent) {
-            weekendText += " Weekend total: "
+            bonusText += " Weekend total: "
                     + multiplierText(totalLootPercent) + " loot!";
         }
         broadcast(Component.m_237113_(prefix)
                 .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD)
                 .m_7220_(Component.m_237113_("A supply drop landed" + location + "!"
-                        + weekendText + " The crate expires in "
+                        + bonusText + " The crate expires in "
                         + AirdropConfig.LIFETIME_MINUTES.get()
                         + " minutes. First survivor there gets it!")
                         .m_130940_(ChatFormatting.YELLOW)));
@@ -875,9 +875,9 @@ final class AirdropManager {
     }
 
     private static void scheduleNext(ServerLevel level, AirdropSavedData saved) {
-        long normalMinutes = (long) AirdropConfig.INTERVAL_MINUTES.get() * TICKS_PER_MINUTE;
+        long normalInterval = AirdropConfig.INTERVAL_MINUTES.get() * TICKS_PER_MINUTE;
         saved.setNextDropAt(level.m_46467_()
-                + WeekendEvent.automaticDropInterval(normalMinutes));
+                + WeekendEvent.automaticDropInterval(normalInterval));
         warnedForDropAt = Long.MIN_VALUE;
         retryingFailedDrop = false;
     }
