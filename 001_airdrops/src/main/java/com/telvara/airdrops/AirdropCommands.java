@@ -203,8 +203,8 @@ final class AirdropCommands {
                 + " | Golden Apple Cache: " + AirdropConfig.GOLDEN_APPLE_CACHE_CHANCE_PERCENT.get()
                 + "% for " + AirdropConfig.GOLDEN_APPLE_CACHE_COUNT.get()
                 + " (weekend: "
-                + ((Integer) AirdropConfig.GOLDEN_APPLE_CACHE_COUNT.get()).intValue()
-                        * ((Integer) AirdropConfig.WEEKEND_EVENT_LOOT_MULTIPLIER.get()).intValue()
+                + AirdropConfig.GOLDEN_APPLE_CACHE_COUNT.get()
+                        * AirdropConfig.WEEKEND_EVENT_LOOT_MULTIPLIER.get()
                 + ")"), false);
         source.m_288197_(() -> Component.m_237113_("Medical: basic " + validation.basicMedicalItemCount()
                 + " items (" + AirdropConfig.BASIC_MEDICAL_CHANCE_PERCENT.get() + "% chance, 10-15 each)"
