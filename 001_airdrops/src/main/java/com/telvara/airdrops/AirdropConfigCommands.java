@@ -37,9 +37,9 @@ final class AirdropConfigCommands {
 
     static LiteralArgumentBuilder<CommandSourceStack> command() {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("config");
-        root.executes(context -> show(context));
-        root.then(Commands.m_82127_("show").executes(context -> show(context)));
-        root.then(Commands.m_82127_("help").executes(context -> help(context)));
+        root.executes(AirdropConfigCommands::show);
+        root.then(Commands.m_82127_("show").executes(AirdropConfigCommands::show));
+        root.then(Commands.m_82127_("help").executes(AirdropConfigCommands::help));
         root.then(Commands.m_82127_("paths")
                 .executes(context -> paths(context, 1))
                 .then(Commands.m_82129_("page", IntegerArgumentType.integer(1))
