@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The /deaddrop commands (job 9), the config editor (job 10) and suggestions (job 11). */
+/** The /deaddrop commands, the config editor and suggestions. */
 class DeadDropCommandsTest {
     @TempDir
     Path dir;
@@ -36,7 +36,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job9SummonPlacesCratesWhereAsked() throws IOException {
+    void summonPlacesCratesWhereAsked() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.expect("deaddrop summon", "[failed] No eligible player is online in the Overworld.");
         host.run("join Alex 0 0", "join Sea -20000 0");
@@ -56,7 +56,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job9SummonWithoutPlayerUsesGlobalRaceOrNearbyDrop() throws IOException {
+    void summonWithoutPlayerUsesGlobalRaceOrNearbyDrop() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0");
         String out = host.expect("deaddrop summon",
@@ -74,7 +74,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job9StatusListResetClearValidateEventAndOperatorsOnly() throws IOException {
+    void statusListResetClearValidateEventAndOperatorsOnly() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0", "join Bea 9 9 op");
         host.expect("deaddrop help", "DeadDrop operator commands", "/deaddrop summon [player]");
@@ -109,7 +109,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job10ConfigEditorChangesAreSavedToTheFile() throws IOException {
+    void configEditorChangesAreSavedToTheFile() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.expect("deaddrop config", "DeadDrop live configuration",
                 "Schedule: ON | every 60m | warning 60s | minimum players 1 | failure retry/60s",
@@ -149,7 +149,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job10ConfigEditorRefusesBadChanges() throws IOException {
+    void configEditorRefusesBadChanges() throws IOException {
         host = DeadDropHost.start(dir, "");
         String before = host.configFile();
         for (String operation : new String[] {"get nope.x", "set nope.x 1", "reset nope.x", "add nope.x a",
@@ -192,7 +192,7 @@ class DeadDropCommandsTest {
     }
 
     @Test
-    void job11SuggestionsOfferConfigPathsAndVariantIds() throws IOException {
+    void suggestionsOfferConfigPathsAndVariantIds() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.expect("complete deaddrop config get schedule.", "Completions: schedule.enabled, "
                 + "schedule.intervalMinutes, schedule.warningSeconds, schedule.minimumPlayers, "

@@ -69,7 +69,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job1LoadingWritesConfigWithDefaultsAndRegistersHandlers() throws IOException {
+    void loadingWritesConfigWithDefaultsAndRegistersHandlers() throws IOException {
         host = DeadDropHost.start(dir, "[schedule]\nintervalMinutes = 1\nfailedDropBehavior = \"sometimes\"\n");
         has(host.configFile(), "intervalMinutes = 1", "failedDropBehavior = \"retry\"", "warningSeconds = 60",
                 "#Minutes between successful automatic airdrops.", "[variants.medical]",
@@ -81,7 +81,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job2ServerStartSchedulesFirstDropAndLogsValidation() throws IOException {
+    void serverStartSchedulesFirstDropAndLogsValidation() throws IOException {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -97,7 +97,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job3AutomaticDropWarnsLandsAndWaitsForEnoughPlayers() throws IOException {
+    void automaticDropWarnsLandsAndWaitsForEnoughPlayers() throws IOException {
         host = DeadDropHost.start(dir, "[schedule]\nintervalMinutes = 1\nwarningSeconds = 30\n");
         host.run("join Alex 0 0");
         lacks(host.run("tick 599"), "[broadcast]");
@@ -119,7 +119,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job4FailedLandingRetriesOrIsDestroyed() throws IOException {
+    void failedLandingRetriesOrIsDestroyed() throws IOException {
         host = DeadDropHost.start(dir, "[schedule]\nintervalMinutes = 1\nfailedDropRetrySeconds = 30\n");
         host.run("join Alex -20000 0");
         String out = host.expect("tick 1200", "[broadcast] [DeadDrop Radio] No safe landing zone found. "
@@ -136,7 +136,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job5ExpiredAndEmptiedCratesAreRemoved() throws IOException {
+    void expiredAndEmptiedCratesAreRemoved() throws IOException {
         host = DeadDropHost.start(dir, "[drop]\nlifetimeMinutes = 1\nemptyRemovalDelaySeconds = 2\n");
         host.run("join Alex 0 0", "deaddrop summonat 0 0", "deaddrop summonat 40 40 food", "use Alex 40 64 40");
         host.expect("take Alex", "Took ");
@@ -156,7 +156,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job6OpeningFillsOrRestoresLootInAMenuSizedToTheCrate() throws IOException {
+    void openingFillsOrRestoresLootInAMenuSizedToTheCrate() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0", "deaddrop summonat 0 0 food", "deaddrop summonat 40 40 food");
         BaseContainerBlockEntity crate = host.crate(ORIGIN);
@@ -180,7 +180,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job7BreakingNeedsAnEmptyCrateOrAnOperator() throws IOException {
+    void breakingNeedsAnEmptyCrateOrAnOperator() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0", "join Bea 5 5 op", "deaddrop summonat 0 0", "deaddrop summonat 40 40");
         host.expect("break Alex 0 64 0", "[to Alex] Empty the supply crate before breaking it.",
@@ -195,7 +195,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job8LabelAboveCrateIsProtected() throws IOException {
+    void labelAboveCrateIsProtected() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0", "deaddrop summonat 0 0 medical");
         ArmorStand label = labels().get(0);
@@ -221,7 +221,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job12ScheduleAndCratesSurviveARestart() throws IOException {
+    void scheduleAndCratesSurviveARestart() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0", "deaddrop summonat 0 0 food", "tick 600");
         List<String> loot = contents(host.crate(ORIGIN));
@@ -241,7 +241,7 @@ class DeadDropJobsTest {
     }
 
     @Test
-    void job13VariantsChooseTheirBlockAndWeightZeroDisablesThem() throws IOException {
+    void variantsChooseTheirBlockAndWeightZeroDisablesThem() throws IOException {
         host = DeadDropHost.start(dir, "");
         host.run("join Alex 0 0");
         host.expect("deaddrop summonat 0 0 medical", "Medical airdrop summoned near X 0, Z 0.",
